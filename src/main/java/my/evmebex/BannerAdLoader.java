@@ -1,0 +1,141 @@
+package my.evmebex;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.NinePatchDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+
+public class BannerAdLoader {
+
+	/**
+	 * The nine-patch background is decoded once and shared by every loader.
+	 */
+	static Drawable background;
+
+	AdView adView;
+	static boolean adsInitialized = false;
+
+	/**
+	 * This removes every child of the ad's parent, not only the ad view.
+	 */
+	public void destroyAd() {
+		if (adView != null) {
+			((LinearLayout) adView.getParent()).removeAllViews();
+			adView.a();
+			adView = null;
+		}
+	}
+
+	public void loadAd(Activity ctx, LinearLayout adBox, int displayType, final Runnable onAdLoaded, final Runnable onAdFailed) {
+		adBox.setVisibility(View.VISIBLE);
+
+		// The padding parsed from the chunk lets the banner sit inside the background's frame.
+		if (background == null) {
+			Bitmap src = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.banner);
+			byte[] bytarr = src.getNinePatchChunk();
+			background = new NinePatchDrawable(ctx.getResources(), src, bytarr, NinePatchChunk.decode(bytarr).padding, null);
+		}
+		adBox.setBackground(background);
+		setupAd(ctx, adBox, displayType, onAdLoaded, onAdFailed);
+	}
+
+	@SuppressLint("MissingPermission")
+	private void setupAd(Activity ctx, LinearLayout adBox, int displayType, final Runnable onAdLoaded, final Runnable onAdFailed) {
+		// The SDK setup runs only once per process.
+		if (!adsInitialized) {
+			adsInitialized = true;
+			MobileAds.a(ctx);
+		}
+		// determine screen size class
+		if (PoliceLightActivity.screenSize == 0) {
+			PoliceLightActivity.screenSize = Math.max(ctx.getResources().getInteger(R.integer.sSize),
+					DisplayUtils.getScreenSize(ctx.getWindowManager().getDefaultDisplay()));
+		}
+		adView = new AdView(ctx);
+		// Types 2 and 3 get fixed sizes. Otherwise the screen size decides: at 9 or more, type 1
+		// is full width by 90dp and others 468 by 60dp. From 6 to 8 only type 1 gets the 90dp
+		// strip.
+		if (displayType == 2) {
+			adView.setAdSize(AdSize.m);
+		} else if (displayType == 3) {
+			adView.setAdSize(AdSize.k);
+		} else {
+			if (PoliceLightActivity.screenSize >= 9) {
+				// large screens
+				if (displayType == 1) {
+					// A width of -1 is MATCH_PARENT.
+					setLayoutSize(adBox, (ViewGroup) adBox.getParent(), -1, DisplayUtils.toPx(ctx, 90));
+					adView.setAdSize(AdSize.l);
+				} else {
+					setLayoutSize(adBox, (ViewGroup) adBox.getParent(), DisplayUtils.toPx(ctx, 468), DisplayUtils.toPx(ctx, 60));
+					adView.setAdSize(AdSize.j);
+				}
+			} else if (PoliceLightActivity.screenSize >= 6 && displayType == 1) {
+				setLayoutSize(adBox, (ViewGroup) adBox.getParent(), -1, DisplayUtils.toPx(ctx, 90));
+				adView.setAdSize(AdSize.l);
+			} else {
+				adView.setAdSize(AdSize.i);
+			}
+		}
+		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+		adView.setAdListener(new AdListener() {
+
+			@Override
+			public void g() {
+				if (onAdLoaded != null)
+					onAdLoaded.run();
+			}
+
+			@Override
+			public void H() {
+				if (onAdFailed != null)
+					onAdFailed.run();
+			}
+		});
+		AdRequest.Builder adRequest = new AdRequest.Builder();
+		((LinearLayout) adBox).addView(adView);
+		adView.loadAd(adRequest.c());
+	}
+
+	/**
+	 * The parent must be a LinearLayout or a RelativeLayout, or the cast throws
+	 * ClassCastException. Existing params are reused and only resized.
+	 */
+	private void setLayoutSize(View view, ViewGroup parent, int width, int height) {
+		ViewGroup.LayoutParams params = view.getLayoutParams();
+		if (params != null) {
+			params.width = width;
+			params.height = height;
+			if (!(parent instanceof RelativeLayout)) {
+				((LinearLayout) parent).setGravity(Gravity.CENTER);
+			} else {
+				((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				((RelativeLayout) parent).setGravity(Gravity.CENTER);
+			}
+		} else {
+			if (!(parent instanceof RelativeLayout)) {
+				params = new LinearLayout.LayoutParams(width, height);
+				((LinearLayout.LayoutParams) params).gravity = Gravity.CENTER;
+				((LinearLayout) parent).setGravity(Gravity.CENTER);
+			} else {
+				params = new RelativeLayout.LayoutParams(width, height);
+				((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				((RelativeLayout) parent).setGravity(Gravity.CENTER);
+			}
+		}
+		view.setLayoutParams(params);
+	}
+}
