@@ -28,7 +28,7 @@ public class QuestionDialog extends Dialog {
 	BannerAdLoader adLoader;
 
 	public QuestionDialog(final Activity ctx) {
-		super(ctx, true, null);
+		super(ctx, true, (DialogInterface.OnCancelListener) null);
 		starText = "*";
 		setContentView(R.layout.questionactivity6);
 		TextView viewById = (TextView) findViewById(android.R.id.title);

@@ -1,0 +1,13 @@
+// Stand-in for the ad service's SDK: the ad service is not rebuilt here.
+package com.google.android.gms.ads;
+
+public class AdListener {
+
+	/** The ad has loaded. */
+	public void g() {
+	}
+
+	/** The ad failed to load. */
+	public void H() {
+	}
+}

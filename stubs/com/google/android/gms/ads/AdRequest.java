@@ -1,0 +1,12 @@
+// Stand-in for the ad service's SDK: the ad service is not rebuilt here.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+	public static class Builder {
+
+		public AdRequest c() {
+			return new AdRequest();
+		}
+	}
+}
