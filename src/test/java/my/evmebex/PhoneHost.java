@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Toast;
 
 import java.io.BufferedReader;
@@ -77,6 +78,12 @@ public class PhoneHost {
 		return d != null && d.isShowing() ? d : null;
 	}
 
+	/** Whatever is in front takes the gestures: the dialog when it shows, else the activity. */
+	Window.Callback target() {
+		Dialog d = dialog();
+		return d != null ? d : front();
+	}
+
 	void perform(String[] w) throws InterruptedException {
 		int[] n = new int[w.length];
 		for (int i = 1; i < w.length; i++)
@@ -95,13 +102,9 @@ public class PhoneHost {
 			break;
 		case "key":
 			int code = w[1].equals("back") ? KeyEvent.KEYCODE_BACK : KeyEvent.KEYCODE_MENU;
-			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
-				KeyEvent e = new KeyEvent(action, code);
-				if (dialog() != null)
-					dialog().dispatchKeyEvent(e);
-				else
-					front().dispatchKeyEvent(e);
-			}
+			Window.Callback target = target();
+			target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+			target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
 			break;
 		case "wait":
 			pass(n[1]);
@@ -132,12 +135,9 @@ public class PhoneHost {
 		MotionEvent[] events = { MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1 - at[0], y1 - at[1], 0),
 				MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x2 - at[0], y2 - at[1], 0),
 				MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x2 - at[0], y2 - at[1], 0) };
-		for (MotionEvent e : events) {
-			if (d != null)
-				d.dispatchTouchEvent(e);
-			else
-				front().dispatchTouchEvent(e);
-		}
+		Window.Callback target = target();
+		for (MotionEvent e : events)
+			target.dispatchTouchEvent(e);
 	}
 
 	/** The dialog's window sits in the middle of the screen. */
