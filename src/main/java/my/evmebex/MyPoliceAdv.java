@@ -401,27 +401,27 @@ public class MyPoliceAdv extends View {
 	/** creates bitmaps, canvases and light rectangles for the new size */
 	@Override
 	protected void onSizeChanged (int w_new, int h_new, int w_old, int h_old) {
-		// Every bitmap is recreated at the new size, so old drawings are dropped. RGB_565 is
-		// enough here because the output is opaque.
+		// Every bitmap is recreated at a new size above zero, so old drawings are dropped. RGB_565
+		// is enough here because the output is opaque.
 		width = w_new;
 		height = h_new;
 
-		// initialize bitmaps and canvases
-		mainBitmap=Bitmap.createBitmap(width,height,Bitmap.Config.RGB_565);
-		lightBitmapA=Bitmap.createBitmap(width,height,Bitmap.Config.RGB_565);
-		lightBitmapB=Bitmap.createBitmap(width,height,Bitmap.Config.RGB_565);
-		lightBitmapC=Bitmap.createBitmap(width,height,Bitmap.Config.RGB_565);
-		lightBitmapD=Bitmap.createBitmap(width,height,Bitmap.Config.RGB_565);
-
-		mainCanvas = new Canvas(mainBitmap);
-		lightCanvasA = new Canvas(lightBitmapA);
-		lightCanvasB = new Canvas(lightBitmapB);
-		lightCanvasC = new Canvas(lightBitmapC);
-		lightCanvasD = new Canvas(lightBitmapD);
-
-		// Rectangles, blur and drawing are skipped for a zero size. z1 stays null then, and onDraw
-		// draws nothing.
+		// Bitmaps, rectangles, blur and drawing are skipped for a zero size, as a bitmap needs both
+		// sides above zero. Until a size above zero comes, z1 stays null and onDraw draws nothing.
 		if (w_new!=0 && h_new!=0){   	
+			// initialize bitmaps and canvases
+			mainBitmap=Bitmap.createBitmap(width,height,Bitmap.Config.RGB_565);
+			lightBitmapA=Bitmap.createBitmap(width,height,Bitmap.Config.RGB_565);
+			lightBitmapB=Bitmap.createBitmap(width,height,Bitmap.Config.RGB_565);
+			lightBitmapC=Bitmap.createBitmap(width,height,Bitmap.Config.RGB_565);
+			lightBitmapD=Bitmap.createBitmap(width,height,Bitmap.Config.RGB_565);
+
+			mainCanvas = new Canvas(mainBitmap);
+			lightCanvasA = new Canvas(lightBitmapA);
+			lightCanvasB = new Canvas(lightBitmapB);
+			lightCanvasC = new Canvas(lightBitmapC);
+			lightCanvasD = new Canvas(lightBitmapD);
+
 			// Now draw rectangles on the respective areas based on proportions.
 			// initialize rectangles
 			z1 = new RectF(0,0,width,height); // big whole screen

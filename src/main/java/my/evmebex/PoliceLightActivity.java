@@ -34,6 +34,8 @@ public class PoliceLightActivity extends Activity {
 	 * finishes keeps it silent.
 	 */
 	ConcurrentHashMap<Integer, Integer> loadingSounds = new ConcurrentHashMap<>();
+	/** Maps a sample id to the stream id that play returned for it, which stop takes. */
+	ConcurrentHashMap<Integer, Integer> playingStreams = new ConcurrentHashMap<>();
 	QuestionDialog quitDialog;
 	LinearLayout menuBox, adBox;
 	View modButton, speedUpButton, speedDownButton, helpMenu, setMenu, typeButton;
@@ -207,9 +209,12 @@ public class PoliceLightActivity extends Activity {
 
 			if (currentSoundId != newSound) {
 				int cur = currentSoundId;
-				Integer streamId = loadingSounds.get(cur);
-				if (streamId != null) {
-					soundPool.stop(streamId);
+				Integer sampleId = loadingSounds.get(cur);
+				if (sampleId != null) {
+					Integer streamId = playingStreams.remove(sampleId);
+					if (streamId != null)
+						soundPool.stop(streamId);
+					soundPool.unload(sampleId);
 					loadingSounds.remove(currentSoundId);
 				}
 				currentSoundId = newSound;
@@ -220,8 +225,12 @@ public class PoliceLightActivity extends Activity {
 			}
 		} else {
 			soundButton.setImageResource(R.drawable.soff);
-			for (Integer strid : loadingSounds.values()) {
+			for (Integer strid : playingStreams.values()) {
 				soundPool.stop(strid);
+			}
+			playingStreams.clear();
+			for (Integer sampleId : loadingSounds.values()) {
+				soundPool.unload(sampleId);
 			}
 			loadingSounds.clear();
 			// Resetting to 0 makes the next enable load the sample again, even for the same
@@ -296,7 +305,7 @@ public class PoliceLightActivity extends Activity {
 			public void onLoadComplete(SoundPool pool, int id, int status) {
 				// A loop count of -1 repeats until stop is called.
 				if (loadingSounds.values().contains(id)) {
-					soundPool.play(id, 1, 1, 0, -1, 1);
+					playingStreams.put(id, soundPool.play(id, 1, 1, 0, -1, 1));
 				}
 			}
 		});
@@ -312,7 +321,7 @@ public class PoliceLightActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Streams are stopped before the pool is released.
-		for (Integer strid : loadingSounds.values()) {
+		for (Integer strid : playingStreams.values()) {
 			soundPool.stop(strid);
 		}
 		loadingSounds.clear();

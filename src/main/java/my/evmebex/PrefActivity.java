@@ -56,6 +56,13 @@ public class PrefActivity extends PreferenceActivity implements Preference.OnPre
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (adLoader != null)
+			adLoader.destroyAd();
+	}
+
+	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		if (preference.getKey().equals("beanari_fulllight")) {
 			PoliceLightActivity.fullLight = Boolean.parseBoolean(String.valueOf(newValue));

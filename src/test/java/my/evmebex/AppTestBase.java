@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -14,6 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Launches PoliceLightActivity as the launcher does and works its controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +83,23 @@ public abstract class AppTestBase {
 			return false;
 		shadowOf(a.soundPool).notifyResourceLoaded(res, true);
 		return shadowOf(a.soundPool).wasResourcePlayed(res);
+	}
+
+	/** A sound pool whose stream ids differ from its sample ids, and which keeps what stop was given. */
+	@Implements(SoundPool.class)
+	public static class StreamIdsShadow extends ShadowSoundPool {
+		final List<Integer> stopped = new ArrayList<>();
+
+		@Implementation
+		@Override
+		protected int _play(int soundId, float left, float right, int priority, int loop, float rate) {
+			super._play(soundId, left, right, priority, loop, rate);
+			return 100 + soundId;
+		}
+
+		@Implementation
+		protected void stop(int streamId) {
+			stopped.add(streamId);
+		}
 	}
 }

@@ -18,8 +18,12 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +54,7 @@ public class JobsTest extends AppTestBase {
 		v.frame = 1;
 		v.draw(new Canvas(shot));
 		assertTrue("first lamp lit, then dim", lit > 200 && Color.red(shot.getPixel(x, y)) < 100);
+		v.layout(0, 0, 0, v.getHeight()); // a zero width is skipped, not a crash
 	}
 
 	@Test
@@ -86,9 +91,13 @@ public class JobsTest extends AppTestBase {
 	}
 
 	@Test
+	@Config(shadows = StreamIdsShadow.class)
 	public void vehicleButtonSwitchesSirenToastAndColors() {
 		PoliceLightActivity a = launchAgain();
+		int police = a.loadingSounds.get(R.raw.police2);
+		assertTrue(sirenPlays(a, R.raw.police2));
 		click(a.getWindow(), R.id.type);
+		assertEquals("the police siren's stream stops", Arrays.asList(100 + police), ((StreamIdsShadow) Shadow.extract(a.soundPool)).stopped);
 		assertEquals(1, MyPoliceAdv.vehicleType);
 		assertEquals("Ambulance", ShadowToast.getTextOfLatestToast());
 		assertTrue(sirenPlays(a, R.raw.ambul));
