@@ -34,7 +34,7 @@ public class BannerAdLoader {
 	public void destroyAd() {
 		if (adView != null) {
 			((LinearLayout) adView.getParent()).removeAllViews();
-			adView.a();
+			adView.destroy();
 			adView = null;
 		}
 	}
@@ -57,7 +57,7 @@ public class BannerAdLoader {
 		// The SDK setup runs only once per process.
 		if (!adsInitialized) {
 			adsInitialized = true;
-			MobileAds.a(ctx);
+			MobileAds.initialize(ctx);
 		}
 		// determine screen size class
 		if (PoliceLightActivity.screenSize == 0) {
@@ -69,45 +69,45 @@ public class BannerAdLoader {
 		// is full width by 90dp and others 468 by 60dp. From 6 to 8 only type 1 gets the 90dp
 		// strip.
 		if (displayType == 2) {
-			adView.setAdSize(AdSize.m);
+			adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 		} else if (displayType == 3) {
-			adView.setAdSize(AdSize.k);
+			adView.setAdSize(AdSize.LARGE_BANNER);
 		} else {
 			if (PoliceLightActivity.screenSize >= 9) {
 				// large screens
 				if (displayType == 1) {
 					// A width of -1 is MATCH_PARENT.
 					setLayoutSize(adBox, (ViewGroup) adBox.getParent(), -1, DisplayUtils.toPx(ctx, 90));
-					adView.setAdSize(AdSize.l);
+					adView.setAdSize(AdSize.LEADERBOARD);
 				} else {
 					setLayoutSize(adBox, (ViewGroup) adBox.getParent(), DisplayUtils.toPx(ctx, 468), DisplayUtils.toPx(ctx, 60));
-					adView.setAdSize(AdSize.j);
+					adView.setAdSize(AdSize.FULL_BANNER);
 				}
 			} else if (PoliceLightActivity.screenSize >= 6 && displayType == 1) {
 				setLayoutSize(adBox, (ViewGroup) adBox.getParent(), -1, DisplayUtils.toPx(ctx, 90));
-				adView.setAdSize(AdSize.l);
+				adView.setAdSize(AdSize.LEADERBOARD);
 			} else {
-				adView.setAdSize(AdSize.i);
+				adView.setAdSize(AdSize.BANNER);
 			}
 		}
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		adView.setAdListener(new AdListener() {
 
 			@Override
-			public void g() {
+			public void onAdLoaded() {
 				if (onAdLoaded != null)
 					onAdLoaded.run();
 			}
 
 			@Override
-			public void H() {
+			public void onAdFailedToLoad(int errorCode) {
 				if (onAdFailed != null)
 					onAdFailed.run();
 			}
 		});
 		AdRequest.Builder adRequest = new AdRequest.Builder();
 		((LinearLayout) adBox).addView(adView);
-		adView.loadAd(adRequest.c());
+		adView.loadAd(adRequest.build());
 	}
 
 	/**

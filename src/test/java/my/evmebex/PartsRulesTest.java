@@ -47,7 +47,7 @@ public class PartsRulesTest extends AppTestBase {
 	public void failedAdClosesAsAccepted() {
 		PoliceLightActivity a = launchAgain();
 		QuestionDialog d = showQuitDialog(a);
-		listenerOf((LinearLayout) d.findViewById(R.id.adbox)).H();
+		listenerOf((LinearLayout) d.findViewById(R.id.adbox)).onAdFailedToLoad(0);
 		idle();
 		assertFalse(d.isShowing());
 		assertTrue(a.isFinishing());
@@ -59,7 +59,7 @@ public class PartsRulesTest extends AppTestBase {
 		a.quitDialog = null;
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		QuestionDialog d = (QuestionDialog) ShadowDialog.getLatestDialog();
-		((AdView) ((LinearLayout) d.findViewById(R.id.adbox)).getChildAt(0)).a();
+		((AdView) ((LinearLayout) d.findViewById(R.id.adbox)).getChildAt(0)).destroy();
 		for (int i = 0; i < 100 && !"* *".equals(d.yesButton.getText().toString()); i++) {
 			Thread.sleep(20);
 			idle();
@@ -86,16 +86,16 @@ public class PartsRulesTest extends AppTestBase {
 	@Config(qualifiers = "xhdpi")
 	public void bannerSizeByDisplayTypeAndScreenClass() {
 		PoliceLightActivity a = launchAgain();
-		assertSame(AdSize.m, bannerSize(a, 3, 2));
-		assertSame(AdSize.k, bannerSize(a, 10, 3));
-		assertSame(AdSize.i, bannerSize(a, 3, 1));
-		assertSame(AdSize.i, bannerSize(a, 7, 0));
-		assertSame(AdSize.l, bannerSize(a, 6, 1));
+		assertSame(AdSize.MEDIUM_RECTANGLE, bannerSize(a, 3, 2));
+		assertSame(AdSize.LARGE_BANNER, bannerSize(a, 10, 3));
+		assertSame(AdSize.BANNER, bannerSize(a, 3, 1));
+		assertSame(AdSize.BANNER, bannerSize(a, 7, 0));
+		assertSame(AdSize.LEADERBOARD, bannerSize(a, 6, 1));
 		assertEquals(180, a.adBox.getLayoutParams().height);
-		assertSame(AdSize.j, bannerSize(a, 9, 0));
+		assertSame(AdSize.FULL_BANNER, bannerSize(a, 9, 0));
 		assertEquals(936, a.adBox.getLayoutParams().width);
 		assertEquals(120, a.adBox.getLayoutParams().height);
-		assertSame(AdSize.l, bannerSize(a, 9, 1));
+		assertSame(AdSize.LEADERBOARD, bannerSize(a, 9, 1));
 		assertEquals(-1, a.adBox.getLayoutParams().width);
 	}
 

@@ -4,10 +4,10 @@ package com.google.android.gms.ads;
 public class AdListener {
 
 	/** The ad has loaded. */
-	public void g() {
+	public void onAdLoaded() {
 	}
 
 	/** The ad failed to load. */
-	public void H() {
+	public void onAdFailedToLoad(int errorCode) {
 	}
 }

@@ -1,13 +1,13 @@
 // Stand-in for the ad service's SDK: the ad service is not rebuilt here.
 package com.google.android.gms.ads;
 
-/** A banner size in dp; a width of -1 is the full width. */
+/** A banner size in dp. */
 public class AdSize {
-	public static final AdSize i = new AdSize(320, 50);
-	public static final AdSize j = new AdSize(468, 60);
-	public static final AdSize k = new AdSize(320, 100);
-	public static final AdSize l = new AdSize(-1, 90);
-	public static final AdSize m = new AdSize(300, 250);
+	public static final AdSize BANNER = new AdSize(320, 50);
+	public static final AdSize FULL_BANNER = new AdSize(468, 60);
+	public static final AdSize LARGE_BANNER = new AdSize(320, 100);
+	public static final AdSize LEADERBOARD = new AdSize(728, 90);
+	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
 
 	final int width, height;
 

@@ -10,7 +10,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-	private AdSize adSize = AdSize.i;
+	private AdSize adSize = AdSize.BANNER;
 	private AdListener adListener;
 
 	public AdView(Context context) {
@@ -37,21 +37,20 @@ public class AdView extends TextView {
 			@Override
 			public void run() {
 				if (adListener != null)
-					adListener.g();
+					adListener.onAdLoaded();
 			}
 		});
 	}
 
 	/** Frees the ad: a destroyed ad reports nothing. */
-	public void a() {
+	public void destroy() {
 		adListener = null;
 	}
 
 	@Override
 	protected void onMeasure(int widthSpec, int heightSpec) {
 		float density = getResources().getDisplayMetrics().density;
-		int width = adSize.width < 0 ? MeasureSpec.getSize(widthSpec) : Math.round(adSize.width * density);
-		super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
+		super.onMeasure(MeasureSpec.makeMeasureSpec(Math.round(adSize.width * density), MeasureSpec.EXACTLY),
 				MeasureSpec.makeMeasureSpec(Math.round(adSize.height * density), MeasureSpec.EXACTLY));
 	}
 }

@@ -6,6 +6,6 @@ import android.content.Context;
 public class MobileAds {
 
 	/** One-time set-up; a stand-in has nothing to set up. */
-	public static void a(Context context) {
+	public static void initialize(Context context) {
 	}
 }
