@@ -76,15 +76,14 @@ public class BannerAdLoader {
 			if (PoliceLightActivity.screenSize >= 9) {
 				// large screens
 				if (displayType == 1) {
-					// A width of -1 is MATCH_PARENT.
-					setLayoutSize(adBox, (ViewGroup) adBox.getParent(), -1, DisplayUtils.toPx(ctx, 90));
+					setLayoutSize(adBox, (ViewGroup) adBox.getParent(), ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.toPx(ctx, 90));
 					adView.setAdSize(AdSize.LEADERBOARD);
 				} else {
 					setLayoutSize(adBox, (ViewGroup) adBox.getParent(), DisplayUtils.toPx(ctx, 468), DisplayUtils.toPx(ctx, 60));
 					adView.setAdSize(AdSize.FULL_BANNER);
 				}
 			} else if (PoliceLightActivity.screenSize >= 6 && displayType == 1) {
-				setLayoutSize(adBox, (ViewGroup) adBox.getParent(), -1, DisplayUtils.toPx(ctx, 90));
+				setLayoutSize(adBox, (ViewGroup) adBox.getParent(), ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.toPx(ctx, 90));
 				adView.setAdSize(AdSize.LEADERBOARD);
 			} else {
 				adView.setAdSize(AdSize.BANNER);
@@ -105,9 +104,8 @@ public class BannerAdLoader {
 					onAdFailed.run();
 			}
 		});
-		AdRequest.Builder adRequest = new AdRequest.Builder();
-		((LinearLayout) adBox).addView(adView);
-		adView.loadAd(adRequest.build());
+		adBox.addView(adView);
+		adView.loadAd(new AdRequest.Builder().build());
 	}
 
 	/**
@@ -122,7 +120,7 @@ public class BannerAdLoader {
 			if (!(parent instanceof RelativeLayout)) {
 				((LinearLayout) parent).setGravity(Gravity.CENTER);
 			} else {
-				((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				((RelativeLayout) parent).setGravity(Gravity.CENTER);
 			}
 		} else {
@@ -132,7 +130,7 @@ public class BannerAdLoader {
 				((LinearLayout) parent).setGravity(Gravity.CENTER);
 			} else {
 				params = new RelativeLayout.LayoutParams(width, height);
-				((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+				((RelativeLayout.LayoutParams) params).addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				((RelativeLayout) parent).setGravity(Gravity.CENTER);
 			}
 		}

@@ -10,7 +10,6 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.os.Handler;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
@@ -95,15 +94,13 @@ public class MyPoliceAdv extends View {
 	/** initialize variables */
 	private void init() {
 		// get main activity
-		Context con=this.getContext();
 		// The cast requires this view to be hosted directly by a PoliceLightActivity. Any other
 		// context throws ClassCastException.
-		activity=(PoliceLightActivity) con;
+		activity=(PoliceLightActivity) getContext();
 		// get relative screen density
-		DisplayMetrics dm=this.getResources().getDisplayMetrics();
 		// Density converts pixel movement in onTouchEvent to dp, so swipe and tap thresholds
 		// behave the same across screens.
-		density=dm.density;
+		density=getResources().getDisplayMetrics().density;
 	}
 
 	/** draw lights onto canvases */
@@ -355,7 +352,7 @@ public class MyPoliceAdv extends View {
 	void adjustSpeed(boolean up) {
 		speed+=up?-50:50;
 		// API levels above 29 allow 0..300 ms. Older levels are held to 50..250 ms.
-		speed=Build.VERSION.SDK_INT>29?Math.max(0,Math.min(300,speed)):Math.max(50,Math.min(250,speed));
+		speed=Build.VERSION.SDK_INT>Build.VERSION_CODES.Q?Math.max(0,Math.min(300,speed)):Math.max(50,Math.min(250,speed));
 		// remap numbers from 0 to 5 for display only
 		String speedRemap=String.valueOf((defaultSpeed-speed)/50);
 		if (defaultSpeed>speed)
@@ -562,7 +559,7 @@ public class MyPoliceAdv extends View {
 			} else if (frame<4) { // otherwise alternate between two pre-drawn ones
 				// Non-7 patterns show A for frame 0 and B for frame 4. Frames 2 and 6 fall here
 				// too, so each lit bitmap covers two of its even frames.
-				canvas.drawBitmap(lightBitmapA, 0, 0, null);;
+				canvas.drawBitmap(lightBitmapA, 0, 0, null);
 			} else {
 				canvas.drawBitmap(lightBitmapB, 0, 0, null);
 			}
@@ -600,7 +597,7 @@ public class MyPoliceAdv extends View {
 				}
 			} else if (Math.abs(travelX)<Math.abs(travelY)) { // vertical motion detected
 				// change speed
-				adjustSpeed(travelY<0?true:false);
+				adjustSpeed(travelY<0);
 			}
 			// Set after every release, swipes included, so a swipe followed by a tap within 300 ms
 			// also counts as a double tap.

@@ -45,7 +45,7 @@ public class MySwitch extends SwitchPreference {
 		TextView textview=(TextView)ll.findViewById(android.R.id.title);
 		textview.setTextSize(TypedValue.COMPLEX_UNIT_SP,18);
 		// on older versions hide child groups that hold neither a switch nor text
-		if (Build.VERSION.SDK_INT<30) for (int i=0;i<ll.getChildCount();i++) {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.R) for (int i=0;i<ll.getChildCount();i++) {
 			View v=ll.getChildAt(i);
 			// Keeps the title's container and the switch. Plain non-group views are left visible.
 			if (textview.getParent()==v || v instanceof Switch)
@@ -54,7 +54,7 @@ public class MySwitch extends SwitchPreference {
 				if (containsSwitchOrText((ViewGroup)v)) {
 					continue; // subgroup contains a switch or text
 				} // otherwise safe to hide
-				ll.getChildAt(i).setVisibility(View.GONE);
+				v.setVisibility(View.GONE);
 			}
 		}
 		return ll;

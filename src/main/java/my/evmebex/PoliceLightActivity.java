@@ -76,7 +76,7 @@ public class PoliceLightActivity extends Activity {
 	 * count 0. Key names must match savePrefs.
 	 */
 	private void loadPrefs() {
-		SharedPreferences pref = getSharedPreferences("evmebex-pref", 0);
+		SharedPreferences pref = getSharedPreferences("evmebex-pref", MODE_PRIVATE);
 		runCount = pref.getInt("policeadv-run", 0);
 		estEnabled = pref.getBoolean("policeadv-est", false);
 		fullLight = pref.getBoolean("policeadv-fulllight", true);
@@ -93,7 +93,7 @@ public class PoliceLightActivity extends Activity {
 	 * commit writes synchronously, so the values are on disk before onDestroy returns.
 	 */
 	private void savePrefs() {
-		SharedPreferences pref = getSharedPreferences("evmebex-pref", 0);
+		SharedPreferences pref = getSharedPreferences("evmebex-pref", MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
 		edit.putInt("policeadv-color", MyPoliceAdv.vehicleType);
 		edit.putInt("policeadv-speed", MyPoliceAdv.speed);
@@ -208,8 +208,7 @@ public class PoliceLightActivity extends Activity {
 			}
 
 			if (currentSoundId != newSound) {
-				int cur = currentSoundId;
-				Integer sampleId = loadingSounds.get(cur);
+				Integer sampleId = loadingSounds.get(currentSoundId);
 				if (sampleId != null) {
 					Integer streamId = playingStreams.remove(sampleId);
 					if (streamId != null)
@@ -372,7 +371,7 @@ public class PoliceLightActivity extends Activity {
 		WindowManager.LayoutParams layoutParams = window.getAttributes();
 		// Converts the 0–255 system value to the 0–1 window scale, for example 128 gives about
 		// 0.50.
-		layoutParams.screenBrightness = (float) (savedBrightness) / 255f;
+		layoutParams.screenBrightness = savedBrightness / 255f;
 		window.setAttributes(layoutParams);
 
 		View v = getCurrentFocus();
@@ -401,7 +400,7 @@ public class PoliceLightActivity extends Activity {
 		if (fullLight) {
 			Window window = getWindow();
 			WindowManager.LayoutParams layoutParams = window.getAttributes();
-			layoutParams.screenBrightness = 1f;
+			layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
 			window.setAttributes(layoutParams);
 		}
 		lightView.resume();

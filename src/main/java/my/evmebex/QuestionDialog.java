@@ -7,11 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -31,8 +29,7 @@ public class QuestionDialog extends Dialog {
 		super(ctx, true, (DialogInterface.OnCancelListener) null);
 		starText = "*";
 		setContentView(R.layout.questionactivity6);
-		TextView viewById = (TextView) findViewById(android.R.id.title);
-		viewById.setVisibility(View.GONE);
+		findViewById(android.R.id.title).setVisibility(View.GONE);
 		closeArea = findViewById(R.id.bg3);
 		yesButton = (TextView) findViewById(R.id.yes);
 		yesButton.setText(starText);
@@ -55,10 +52,6 @@ public class QuestionDialog extends Dialog {
 			}
 		};
 
-		WindowManager wm = (WindowManager) ctx.getWindowManager();
-		Display display = wm.getDefaultDisplay();
-
-		int height = display.getHeight();
 		LinearLayout adBox = (LinearLayout) findViewById(R.id.adbox);
 		adBox.setVisibility(View.VISIBLE);
 
