@@ -45,8 +45,8 @@ public class BannerAdLoader {
 		// The padding parsed from the chunk lets the banner sit inside the background's frame.
 		if (background == null) {
 			Bitmap src = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.banner);
-			byte[] bytarr = src.getNinePatchChunk();
-			background = new NinePatchDrawable(ctx.getResources(), src, bytarr, NinePatchChunk.decode(bytarr).padding, null);
+			byte[] chunk = src.getNinePatchChunk();
+			background = new NinePatchDrawable(ctx.getResources(), src, chunk, NinePatchChunk.decode(chunk).padding, null);
 		}
 		adBox.setBackground(background);
 		setupAd(ctx, adBox, displayType, onAdLoaded, onAdFailed);

@@ -78,12 +78,12 @@ public class MyPoliceAdv extends View {
 		}
 		scheduler=Executors.newScheduledThreadPool(1);
 		// Speed 0 means no extra delay, so 30 ms is used as the floor.
-		int f=speed==0?30:speed; // if no delay, draw every 30 milliseconds
+		int period=speed==0?30:speed; // if no delay, draw every 30 milliseconds
 		// Pattern 7 steps through four lit bitmaps instead of two, so its period is cut to two
 		// thirds. For example, speed 150 gives a 100 ms period.
 		if (pattern==7)
-			f=f*2/3;
-		scheduler.scheduleAtFixedRate(frameTicker, 10, f, TimeUnit.MILLISECONDS);
+			period=period*2/3;
+		scheduler.scheduleAtFixedRate(frameTicker, 10, period, TimeUnit.MILLISECONDS);
 	}
 
 	public MyPoliceAdv(Context con, AttributeSet atts) {

@@ -25,10 +25,10 @@ class NinePatchChunk {
 
     public static NinePatchChunk decode(byte[] chunk) {
         ByteBuffer buffer = ByteBuffer.wrap(chunk).order(ByteOrder.nativeOrder());
-        byte wasDiv = buffer.get();
+        byte wasSerialized = buffer.get();
 
         // is not serialized patch
-        if (wasDiv == 0) {
+        if (wasSerialized == 0) {
             return null;
         }
 

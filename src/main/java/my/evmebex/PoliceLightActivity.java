@@ -112,7 +112,7 @@ public class PoliceLightActivity extends Activity {
 	 * menu backgrounds itself and returns before the shared tail.
 	 */
 	void applyColors() {
-		int type = R.drawable.blue_b;
+		int background = R.drawable.blue_b;
 		if (MyPoliceAdv.vehicleType == 0) {
 			// menu buttons stay blue for this type
 			typeButton.setBackgroundResource(R.drawable.red_b);
@@ -120,39 +120,39 @@ public class PoliceLightActivity extends Activity {
 			speedUpButton.setBackgroundResource(R.drawable.red_b);
 			speedDownButton.setBackgroundResource(R.drawable.red_b);
 		} else if (MyPoliceAdv.vehicleType == 1) {
-			type = R.drawable.green_b;
-			typeButton.setBackgroundResource(type);
-			modButton.setBackgroundResource(type);
-			speedUpButton.setBackgroundResource(type);
-			speedDownButton.setBackgroundResource(type);
+			background = R.drawable.green_b;
+			typeButton.setBackgroundResource(background);
+			modButton.setBackgroundResource(background);
+			speedUpButton.setBackgroundResource(background);
+			speedDownButton.setBackgroundResource(background);
 		} else if (MyPoliceAdv.vehicleType == 2) {
-			type = R.drawable.yellow_b;
-			typeButton.setBackgroundResource(type);
-			modButton.setBackgroundResource(type);
-			speedUpButton.setBackgroundResource(type);
-			speedDownButton.setBackgroundResource(type);
+			background = R.drawable.yellow_b;
+			typeButton.setBackgroundResource(background);
+			modButton.setBackgroundResource(background);
+			speedUpButton.setBackgroundResource(background);
+			speedDownButton.setBackgroundResource(background);
 		} else if (MyPoliceAdv.vehicleType == 3) {
 			// fire
-			type = R.drawable.red_b;
-			typeButton.setBackgroundResource(type);
-			modButton.setBackgroundResource(type);
-			speedUpButton.setBackgroundResource(type);
-			speedDownButton.setBackgroundResource(type);
-			helpMenu.setBackgroundResource(type);
-			setMenu.setBackgroundResource(type);
+			background = R.drawable.red_b;
+			typeButton.setBackgroundResource(background);
+			modButton.setBackgroundResource(background);
+			speedUpButton.setBackgroundResource(background);
+			speedDownButton.setBackgroundResource(background);
+			helpMenu.setBackgroundResource(background);
+			setMenu.setBackgroundResource(background);
 			return;
 		} else if (MyPoliceAdv.vehicleType == 4) {
 			// fire2
-			type = R.drawable.blue_b;
-			typeButton.setBackgroundResource(type);
-			modButton.setBackgroundResource(type);
-			speedUpButton.setBackgroundResource(type);
-			speedDownButton.setBackgroundResource(type);
+			background = R.drawable.blue_b;
+			typeButton.setBackgroundResource(background);
+			modButton.setBackgroundResource(background);
+			speedUpButton.setBackgroundResource(background);
+			speedDownButton.setBackgroundResource(background);
 		} else {
 			return;
 		}
-		helpMenu.setBackgroundResource(type);
-		setMenu.setBackgroundResource(type);
+		helpMenu.setBackgroundResource(background);
+		setMenu.setBackgroundResource(background);
 	}
 
 	public void changeMod(View v) {
@@ -190,8 +190,8 @@ public class PoliceLightActivity extends Activity {
 	 * siren. The sample reloads only when the resource changes, so calling this again while sound
 	 * is on does not restart playback.
 	 */
-	void setSound(boolean en) {
-		if (en) {
+	void setSound(boolean enabled) {
+		if (enabled) {
 			soundButton.setImageResource(R.drawable.son);
 			int newSound = R.raw.police;
 
@@ -224,8 +224,8 @@ public class PoliceLightActivity extends Activity {
 			}
 		} else {
 			soundButton.setImageResource(R.drawable.soff);
-			for (Integer strid : playingStreams.values()) {
-				soundPool.stop(strid);
+			for (Integer streamId : playingStreams.values()) {
+				soundPool.stop(streamId);
 			}
 			playingStreams.clear();
 			for (Integer sampleId : loadingSounds.values()) {
@@ -285,7 +285,7 @@ public class PoliceLightActivity extends Activity {
 
 		try {
 			savedBrightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
-		} catch (Settings.SettingNotFoundException e1) {
+		} catch (Settings.SettingNotFoundException e) {
 			// Fallback on the 0–255 brightness scale when the system value is missing.
 			savedBrightness = 128;
 		}
@@ -320,8 +320,8 @@ public class PoliceLightActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Streams are stopped before the pool is released.
-		for (Integer strid : playingStreams.values()) {
-			soundPool.stop(strid);
+		for (Integer streamId : playingStreams.values()) {
+			soundPool.stop(streamId);
 		}
 		loadingSounds.clear();
 		soundPool.release();

@@ -55,13 +55,13 @@ public class QuestionDialog extends Dialog {
 		LinearLayout adBox = (LinearLayout) findViewById(R.id.adbox);
 		adBox.setVisibility(View.VISIBLE);
 
-		DisplayMetrics dp = ctx.getResources().getDisplayMetrics();
+		DisplayMetrics dm = ctx.getResources().getDisplayMetrics();
 
 		int adType = 3;
 		// The smaller screen side in dp must exceed 330 for type 2. Otherwise the layout shrinks
 		// to 322 by 164dp to make room for the ad.
-		boolean lowerHeight = Math.min(dp.heightPixels / dp.density, dp.widthPixels / dp.density) > 330;
-		if (lowerHeight) {
+		boolean enoughRoom = Math.min(dm.heightPixels / dm.density, dm.widthPixels / dm.density) > 330;
+		if (enoughRoom) {
 			adType = 2;
 		} else {
 			// not enough height, adjust the layout to make more room for ad
@@ -94,7 +94,7 @@ public class QuestionDialog extends Dialog {
 		setOnDismissListener(new OnDismissListener() {
 
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				// Only an accepted close reaches onClosed. Other dismissals call cancel, which
 				// does nothing here.
 				if (accepted) {
@@ -145,20 +145,20 @@ public class QuestionDialog extends Dialog {
 		setOnShowListener(new OnShowListener() {
 
 			@Override
-			public void onShow(DialogInterface arg0) {
+			public void onShow(DialogInterface dialog) {
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						final long l = SystemClock.uptimeMillis();
+						final long start = SystemClock.uptimeMillis();
 						Handler handler = new Handler(Looper.getMainLooper());
 						// Posts an update every 300ms for at most 5000ms, about 17 frames.
 						// Afterwards the close button is forced if the ad has not loaded.
-						while (starText != null && SystemClock.uptimeMillis() - l < 5000) {
+						while (starText != null && SystemClock.uptimeMillis() - start < 5000) {
 							handler.post(starUpdater);
 							try {
 								Thread.sleep(300);
-							} catch (Exception ee) {
+							} catch (Exception e) {
 							}
 						}
 						if (starText != null) {
